@@ -36,7 +36,7 @@ public class GeneralDontDisturbActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.activity_dont_disturb);
         is_day = (boolean) SharedPreferencesUtils.getData(this, "is_day", false);
         notifi_voice = (boolean) SharedPreferencesUtils.getData(this, "notifi_voice", false);
-        onCalling = (boolean) SharedPreferencesUtils.getData(this, "onCalling_", false);
+        onCalling = (boolean) SharedPreferencesUtils.getData(this, "onCalling", false);
         // keep_play defaults to on, the other two to off.
         keep_play = (boolean) SharedPreferencesUtils.getData(this, "keep_play", true);
         Log.e("klt", "updateToggle: " + "notifi_voice=========" + notifi_voice + "    " + "oncalling ====== " + onCalling + "      keep_play ========" + keep_play);
