@@ -16,7 +16,7 @@ for dir in aar aar-test; do
     [ -f "$aar" ] || continue
     x="${aar%.aar}"; rm -rf "$x"; mkdir -p "$x"
     unzip -q -o "$aar" -d "$x"
-    [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$target/$out" -x 'META-INF/*'
+    [ -f "$x/classes.jar" ] && unzip -q -o "$x/classes.jar" -d "$target/$out"
     if [ "$dir" = aar ] && [ -n "$(ls -A "$x/res" 2>/dev/null)" ]; then
       res+=(-S "$x/res")
       packages+=("$(grep -o 'package="[^"]*"' "$x/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
