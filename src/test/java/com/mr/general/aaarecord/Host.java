@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -44,7 +45,10 @@ public class Host extends ShadowContextImpl {
         if (!services.containsKey(name)) {
             try {
                 Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
-                services.put(name, Robolectric.buildService(type, intent).create().get());
+                // Creating it runs the main thread's queue, which may ask for it again.
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                services.put(name, controller.get());
+                controller.create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
