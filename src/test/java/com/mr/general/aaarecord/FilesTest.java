@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -166,15 +167,22 @@ public class FilesTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
+    private int noticeImage() {
+        View notice = notification(102).contentView.apply(app, new FrameLayout(app));
+        return shadowOf(((ImageView) notice.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void theNoticeFollowsPlaybackAndItsButtonTogglesIt() throws Exception {
         GeneralMainActivity main = filesWithThree();
         click(main, R.id.play);
-        assertTrue(notification(102) != null);
+        assertEquals(R.mipmap.pause, noticeImage());
         click(main, R.id.play);
+        assertEquals(R.mipmap.play, noticeImage());
         main.sendBroadcast(new Intent("action.control"));
         idle();
         assertTrue(player(main, "mediaPlayer").isPlaying());
+        assertEquals(R.mipmap.pause, noticeImage());
         main.sendBroadcast(new Intent("action.control"));
         idle();
         assertFalse(player(main, "mediaPlayer").isPlaying());
