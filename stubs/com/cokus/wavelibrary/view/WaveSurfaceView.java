@@ -9,13 +9,14 @@ import android.view.SurfaceView;
  * registry here): the SurfaceView that the recorder screen draws the live wave on.
  */
 public class WaveSurfaceView extends SurfaceView {
-    private int lineOff;
-
     public WaveSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    /**
+     * The line offset only matters to the library's own drawing; the recorder screen draws the
+     * wave itself with its own offset.
+     */
     public void setLine_off(int lineOff) {
-        this.lineOff = lineOff;
     }
 }
