@@ -197,7 +197,6 @@ public class EventBus {
                 }
             }
             if (remove != null) {
-                remove.clear();
                 eventListeners.remove(remove);
             }
             if (eventListeners.size() == 0) {

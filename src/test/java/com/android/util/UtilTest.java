@@ -133,7 +133,7 @@ public class UtilTest {
                 }
             }
         };
-        bus.register(first, 7);
+        bus.register(first, 7, 8);
         bus.register(second, 7);
         bus.sendEvent(7, "a");
         assertTrue(calls.isEmpty());
@@ -142,6 +142,10 @@ public class UtilTest {
         bus.sendEvent(7, "b");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("second a", "first a", "late b", "second b"), calls);
+        // Unregistered from 7 alone, first still gets 8.
+        bus.sendEvent(8, "c");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("second a", "first a", "late b", "second b", "first c"), calls);
         bus.unregister(second, 7);
         bus.unregister(late, 7);
         assertFalse(bus.hasEvent(7));

@@ -45,9 +45,9 @@ public class FilesTest extends AppTest {
     }
 
     private GeneralMainActivity filesWithThree() throws Exception {
-        recording("Recording #1", "2026-01-01_10:00:00", "00:00:30", "0.9MB", 1);
-        recording("Recording #2", "2026-01-02_10:00:00", "00:00:10", "0.3MB", 2);
-        recording("Recording #3", "2026-01-03_10:00:00", "00:00:20", "0.6MB", 3);
+        recording("Recording #1", "2026-01-01_10:00:00", "00:00:30", "11.36MB", 1);
+        recording("Recording #2", "2026-01-02_10:00:00", "00:00:10", "0.64MB", 2);
+        recording("Recording #3", "2026-01-03_10:00:00", "00:00:20", "8.85MB", 3);
         return main(1);
     }
 
@@ -111,6 +111,8 @@ public class FilesTest extends AppTest {
         assertEquals(List.of("Recording #1", "Recording #3", "Recording #2"), names(main));
         click(main, R.id.sort_size);
         assertEquals(List.of("Recording #2", "Recording #3", "Recording #1"), names(main));
+        click(main, R.id.sort_size);
+        assertEquals(List.of("Recording #1", "Recording #3", "Recording #2"), names(main));
         click(main, R.id.sort_date);
         assertEquals(List.of("Recording #3", "Recording #2", "Recording #1"), names(main));
     }

@@ -65,16 +65,20 @@ public class RecorderTest extends AppTest {
     public void recordingCountsTimeShowsTheNoticeAndFeedsTheWave() throws Exception {
         List<ArrayList<Short>> wave = new ArrayList<>();
         Informer.OnRecorderCallback listener = list -> wave.add(new ArrayList<>(list));
-        Informer.getInstance().registerInformer(listener);
         try {
             GeneralMainActivity main = recordingScreen();
+            // Called after the recorder screen, so it gets the list as the screen's wave left it.
+            Informer.getInstance().registerInformer(listener);
             short[] voice = samples(800, 1);
             speak(voice);
             File segment = new File(segments(main)[0]);
             waitFor("the segment", () -> segment.length() == voice.length * 2);
             assertArrayEquals(littleEndian(voice), Files.readAllBytes(segment.toPath()));
             waitFor("the wave", () -> !wave.isEmpty());
-            assertEquals(voice[799], (short) wave.get(wave.size() - 1).get(wave.get(wave.size() - 1).size() - 1));
+            List<Short> frame = wave.get(wave.size() - 1);
+            for (int i = 1; i <= frame.size(); i++) {
+                assertEquals(voice[voice.length - i], (short) frame.get(frame.size() - i));
+            }
             Thread.sleep(1100);
             waitFor("the timer", () -> "00:00:01".equals(((TextView) main.findViewById(R.id.time)).getText().toString()));
             assertEquals("00:00:01", noticeText(main, 101, R.id.time));

@@ -708,14 +708,14 @@ public class GeneralPlayFragment extends Fragment {
                     Collections.sort(all, new Comparator<RecFile>() {
                         @Override
                         public int compare(RecFile o1, RecFile o2) {
-                            return o1.getSize().compareTo(o2.getSize());//升序
+                            return Double.compare(megabytes(o1), megabytes(o2));//升序
                         }
                     });
                 } else {
                     Collections.sort(all, new Comparator<RecFile>() {
                         @Override
                         public int compare(RecFile o1, RecFile o2) {
-                            return -o1.getSize().compareTo(o2.getSize());//降序
+                            return -Double.compare(megabytes(o1), megabytes(o2));//降序
                         }
                     });
                 }
@@ -770,6 +770,11 @@ public class GeneralPlayFragment extends Fragment {
         // Set after show, because AlertDialog installs its own layout when shown and would replace
         // content set earlier.
         dialog1.getWindow().setContentView(view);
+    }
+
+    /** Sizes are stored as a number followed by "MB", such as "8.85MB". */
+    private static double megabytes(RecFile recFile) {
+        return Double.parseDouble(recFile.getSize().replace("MB", ""));
     }
 
     public boolean getPlayStatus() {

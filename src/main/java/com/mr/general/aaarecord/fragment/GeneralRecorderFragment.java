@@ -321,7 +321,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
             // Splits each sample into low and high bytes and joins them again. For example, 0x0102
             // gives {0x02, 0x01} and then 0x0102.
             buffer = getBytes(s);
-            int temp = (buffer[1] << 8) | buffer[0];
+            int temp = (buffer[1] << 8) | (buffer[0] & 0xff);
             input.set(i, (short) temp);
         }
         // lockCanvas returns null while the surface is not ready; the frame is then skipped and
