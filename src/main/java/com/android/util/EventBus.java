@@ -30,10 +30,10 @@ public class EventBus {
     private final Queue<Runnable> pendingActions = new LinkedList<>();
     private final Object LOCK = new Object();
     /**
-     * This is true from sendEvent until the posted dispatch ends. While it is true, registration
-     * changes go to pendingActions instead of touching lists that may be iterating.
+     * Counts the dispatches that sendEvent has posted and that have not ended yet. While it is above
+     * 0, registration changes go to pendingActions instead of touching lists that may be iterating.
      */
-    private boolean working = false;
+    private int working = 0;
 
     private static final EventBus DEFAULT_EVENT_BUS = new EventBus();
 
@@ -48,8 +48,9 @@ public class EventBus {
 
     public boolean hasEvent(int event) {
         synchronized (LOCK) {
-            // Apply queued changes first, so the answer includes registrations made earlier.
-            if (pendingActions.size() > 0) {
+            // Apply queued changes first, so the answer includes registrations made earlier. While
+            // a dispatch runs, they stay queued until it ends.
+            if (working == 0 && pendingActions.size() > 0) {
                 Runnable action;
                 while ((action = pendingActions.poll()) != null) {
                     action.run();
@@ -67,13 +68,13 @@ public class EventBus {
      */
     public void sendEvent(final int event, final Object... parameters) {
         synchronized (LOCK) {
-            if (pendingActions.size() > 0) {
+            if (working == 0 && pendingActions.size() > 0) {
                 Runnable action;
                 while ((action = pendingActions.poll()) != null) {
                     action.run();
                 }
             }
-            working = true;
+            working++;
             SdkEnv.post(new Runnable() {
                 @Override
                 public void run() {
@@ -99,14 +100,16 @@ public class EventBus {
                         }
                     }
 
-                    // Replay changes queued during this dispatch before working is reset.
-                    if (pendingActions.size() > 0) {
-                        Runnable action;
-                        while ((action = pendingActions.poll()) != null) {
-                            action.run();
+                    // Changes queued during the dispatches are replayed when the last one ends.
+                    synchronized (LOCK) {
+                        working--;
+                        if (working == 0 && pendingActions.size() > 0) {
+                            Runnable action;
+                            while ((action = pendingActions.poll()) != null) {
+                                action.run();
+                            }
                         }
                     }
-                    working = false;
                 }
             });
         }
@@ -121,7 +124,7 @@ public class EventBus {
             // The reference is taken now. If the listener is collected before a queued action
             // runs, that registration is dropped.
             final WeakReference<EventListener> temp = new WeakReference<>(listener);
-            if (working) {
+            if (working > 0) {
                 pendingActions.add(new Runnable() {
                     @Override
                     public void run() {
@@ -163,7 +166,7 @@ public class EventBus {
     public void unregister(EventListener listener, int... events) {
         synchronized (LOCK) {
             final WeakReference<EventListener> temp = new WeakReference<>(listener);
-            if (working) {
+            if (working > 0) {
                 pendingActions.add(new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +215,7 @@ public class EventBus {
     public void unregister(EventListener listener) {
         synchronized (LOCK) {
             final WeakReference<EventListener> temp = new WeakReference<>(listener);
-            if (working) {
+            if (working > 0) {
                 pendingActions.add(new Runnable() {
                     @Override
                     public void run() {

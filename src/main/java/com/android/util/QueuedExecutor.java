@@ -56,7 +56,11 @@ public abstract class QueuedExecutor<T> extends Thread {
                 } else {
                     if (!onDone()) {
                         synchronized (lock) {
-                            lock.wait();
+                            // An item or finish that came since the poll has already notified, so
+                            // there is nothing to wait for then.
+                            if (running && blockingQueue.isEmpty()) {
+                                lock.wait();
+                            }
                         }
                     } else {
                         break;

@@ -130,6 +130,8 @@ public class UtilTest {
                 if ("a".equals(parameters[0])) {
                     bus.register(late, 7);
                     bus.unregister(first, 7);
+                    // Asking during delivery leaves both changes queued.
+                    assertTrue(bus.hasEvent(7));
                 }
             }
         };
@@ -149,6 +151,37 @@ public class UtilTest {
         bus.unregister(second, 7);
         bus.unregister(late, 7);
         assertFalse(bus.hasEvent(7));
+    }
+
+    @Test
+    public void eventBusDefersChangesFromAnotherThreadUntilEveryPostedDispatchHasEnded() {
+        EventBus bus = new EventBus();
+        List<String> calls = new ArrayList<>();
+        EventBus.EventListener first = (event, parameters) -> calls.add("first " + event);
+        EventBus.EventListener second = new EventBus.EventListener() {
+            @Override
+            public void onReceiveEvent(int event, Object... parameters) {
+                calls.add("second " + event);
+                if (event == 8) {
+                    Thread other = new Thread(() -> bus.unregister(first, 8));
+                    other.start();
+                    try {
+                        other.join();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        bus.register(first, 8);
+        bus.register(second, 7, 8);
+        bus.sendEvent(7);
+        bus.sendEvent(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("second 7", "second 8", "first 8"), calls);
+        bus.sendEvent(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("second 7", "second 8", "first 8", "second 8"), calls);
     }
 
     @Test
@@ -172,5 +205,26 @@ public class UtilTest {
         executor.join(5000);
         assertEquals(List.of(1, 2, 3), items);
         assertFalse(executor.isAlive());
+
+        // An item that comes while onDone runs is handed on, not waited past.
+        List<Integer> late = new ArrayList<>();
+        QueuedExecutor<Integer> waiting = new QueuedExecutor<Integer>() {
+            @Override
+            public void onNext(Integer item) {
+                late.add(item);
+            }
+
+            @Override
+            public boolean onDone() {
+                if (late.isEmpty()) {
+                    enqueue(4);
+                    return false;
+                }
+                return true;
+            }
+        };
+        waiting.start();
+        waiting.join(5000);
+        assertEquals(List.of(4), late);
     }
 }
