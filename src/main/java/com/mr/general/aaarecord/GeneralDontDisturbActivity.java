@@ -189,10 +189,12 @@ public class GeneralDontDisturbActivity extends BaseActivity implements View.OnC
     private void lacksPermission() {
         //请求权限
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        // If access is already granted, nothing is launched and no result arrives, so the toggle
-        // stays as it was.
+        // If access is already granted, nothing is launched and the grant is taken as that
+        // screen's result would be.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted()) {
             startActivityForResult(new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS), 1000);
+        } else {
+            onActivityResult(1000, RESULT_OK, null);
         }
     }
 

@@ -24,10 +24,11 @@ public class GeneralLoadingActivity extends BaseActivity {
 
     private void jumpToMainActivity() {
         // After 2000 ms, opens the main screen and finishes, so Back does not return to the
-        // splash.
+        // splash. A splash left with Back before then opens nothing.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 Log.e("klt", "jumpToMainActivity: jumpToMainActivity");
                 Intent mainIntent = new Intent(GeneralLoadingActivity.this, GeneralMainActivity.class);
                 startActivity(mainIntent);

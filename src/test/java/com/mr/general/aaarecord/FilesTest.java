@@ -79,6 +79,13 @@ public class FilesTest extends AppTest {
         return row(main, position);
     }
 
+    private static void rename(GeneralMainActivity main, int position, String name) {
+        click(select(main, position), R.id.edit);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(name);
+        click(dialog, R.id.sure);
+    }
+
     private static MediaPlayer player(GeneralMainActivity main, String field) throws Exception {
         java.lang.reflect.Field player = AppTest.player(main).getClass().getDeclaredField(field);
         player.setAccessible(true);
@@ -149,6 +156,19 @@ public class FilesTest extends AppTest {
     }
 
     @Test
+    public void aRecordingWhoseFileIsGoneIsNotStarted() throws Exception {
+        // Starting a player that was never prepared fails here, as it throws on a phone.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        GeneralMainActivity main = filesWithThree();
+        assertTrue(new File(UME.DATA_DIRECTORY + "/Recording #3.wav").delete());
+        click(main, R.id.play);
+        MediaPlayer player = player(main, "mediaPlayer");
+        assertFalse(player.isPlaying());
+        // Closing the screen stops the player in any state.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+    }
+
+    @Test
     public void theEndToastsAndAsksForARatingUntilRatedOrThreeNotNow() throws Exception {
         GeneralMainActivity main = filesWithThree();
         click(main, R.id.play);
@@ -204,12 +224,9 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void renameMovesTheFileAndTheRowAndRefusesAnEmptyName() throws Exception {
+    public void renameMovesTheFileAndTheRowAndRefusesAnEmptyTakenOrMissingOne() throws Exception {
         GeneralMainActivity main = filesWithThree();
-        click(select(main, 0), R.id.edit);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.edit_text)).setText("Interview");
-        click(dialog, R.id.sure);
+        rename(main, 0, "Interview");
         File renamed = new File(UME.DATA_DIRECTORY + "/Interview.wav");
         assertTrue(renamed.exists());
         assertFalse(new File(UME.DATA_DIRECTORY + "/Recording #3.wav").exists());
@@ -217,10 +234,19 @@ public class FilesTest extends AppTest {
         assertEquals("Interview", row.getName());
         assertEquals(renamed.getPath(), row.getPath());
 
-        click(select(main, 0), R.id.edit);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.sure);
+        rename(main, 0, "");
         assertEquals(main.getString(R.string.name_cant_be_empty), ShadowToast.getTextOfLatestToast());
         assertEquals("Interview", DataSupport.findAll(RecFile.class).get(2).getName());
+
+        rename(main, 1, "Interview");
+        assertEquals(main.getString(R.string.fail_rename), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(UME.DATA_DIRECTORY + "/Recording #2.wav").exists());
+        assertEquals("Recording #2", DataSupport.findAll(RecFile.class).get(1).getName());
+
+        assertTrue(new File(UME.DATA_DIRECTORY + "/Recording #1.wav").delete());
+        rename(main, 2, "Memo");
+        assertEquals(main.getString(R.string.fail_file_is_not_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals("Recording #1", DataSupport.findAll(RecFile.class).get(0).getName());
     }
 
     @Test

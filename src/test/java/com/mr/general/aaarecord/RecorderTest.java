@@ -25,7 +25,9 @@ import com.mr.general.aaarecord.util.UME;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -86,6 +88,38 @@ public class RecorderTest extends AppTest {
         } finally {
             Informer.getInstance().unregisterInformer(listener);
         }
+    }
+
+    @Test
+    public void theRecordingNoticeKeepsItsTimeAndScreenWhileAFilePlays() throws Exception {
+        recording("Recording #1", "2026-01-01_10:00:00", "00:00:05", "0.1MB", 1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        GeneralMainActivity main = recordingScreen();
+        click(main, R.id.tab_files);
+        click(main, R.id.play);
+        assertNotNull(notification(102));
+        Thread.sleep(1100);
+        waitFor("the timer", () -> "00:00:01".equals(((TextView) main.findViewById(R.id.time)).getText().toString()));
+        assertEquals("00:00:01", noticeText(main, 101, R.id.time));
+        View notice = notification(101).contentView.apply(main, new FrameLayout(main));
+        notice.findViewById(R.id.rv_root).performClick();
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("fragment", -1));
+    }
+
+    @Test
+    public void leavingTheScreenWhileRecordingStopsTheTime() throws Exception {
+        grantPermissions();
+        ActivityController<GeneralMainActivity> screen = controller(GeneralMainActivity.class, new Intent(app, GeneralMainActivity.class));
+        click(screen.get(), R.id.btn_recorder);
+        TextView time = screen.get().findViewById(R.id.time);
+        Thread.sleep(1100);
+        waitFor("the timer", () -> !"00:00:00".equals(time.getText().toString()));
+        screen.pause().stop().destroy();
+        idle();
+        String left = time.getText().toString();
+        Thread.sleep(1100);
+        idle();
+        assertEquals(left, time.getText().toString());
     }
 
     @Test

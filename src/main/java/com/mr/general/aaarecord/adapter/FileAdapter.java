@@ -490,8 +490,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
         // Let the EditText in the dialog bring up the soft keyboard
         Window window = dialog1.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
-                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+        dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         dialog1.getWindow().setContentView(inflate);
@@ -506,11 +505,16 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
         File f = new File(mList.get(position).getPath());
         if (f.exists()) {
             // The new file always goes in DATA_DIRECTORY with a .wav extension. Example: "memo"
-            // becomes DATA_DIRECTORY + "/memo.wav".
-            f.renameTo(new File(UME.DATA_DIRECTORY + "/" + name +
-                    ".wav"));
+            // becomes DATA_DIRECTORY + "/memo.wav". A name that another file has, or a failed
+            // rename, leaves the file and the row as they were.
+            File renamed = new File(UME.DATA_DIRECTORY + "/" + name + ".wav");
+            if (renamed.exists() || !f.renameTo(renamed)) {
+                Toast.makeText(mContext, R.string.fail_rename, Toast.LENGTH_SHORT).show();
+                return;
+            }
         } else {
             Toast.makeText(mContext, R.string.fail_file_is_not_exists, Toast.LENGTH_SHORT).show();
+            return;
         }
         ContentValues values = new ContentValues();
         values.put("name", name);
@@ -539,12 +543,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
         } else {
             Toast.makeText(mContext, R.string.fail_file_is_not_exists, Toast.LENGTH_SHORT).show();
         }
-        mList.remove(position);
+        long removedId = mList.remove(position).getId();
         // Lets the fragment switch to its empty state once the last recording is removed.
         if (mList.size()<=0){
             fragment.updateUI();
         }
-        if(newPosition == position) {
+        if(newPosition == removedId) {
             newPosition= -1000;
         }
         // Selection is cleared because positions after the removed row have shifted.

@@ -53,7 +53,7 @@ public class CompleteInformer {
      */
     public void notifyCallback(long position) {
 
-        for (OnCompleteCallback callback : callbacks) {
+        for (OnCompleteCallback callback : new ArrayList<>(callbacks)) {
             callback.callback(position);
         }
     }

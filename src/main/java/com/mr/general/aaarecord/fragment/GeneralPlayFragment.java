@@ -301,6 +301,7 @@ public class GeneralPlayFragment extends Fragment {
                         if (mp != null) {
                             mp.release();
                             Log.e("onCompletion", "onCompletion: + 播放完成 + mprelease2222222");
+                            play.setImageResource(R.mipmap.play);
                             int success_not_prise = (int) SharedPreferencesUtils.getData(getContext(), "success", 0);
                             success_not_prise = success_not_prise + 1;
                             /**
@@ -495,10 +496,13 @@ public class GeneralPlayFragment extends Fragment {
         try {
             FileInputStream fis = new FileInputStream(adapter.getList().get(selposition).getPath());
             mediaPlayer.setDataSource(fis.getFD());
+            fis.close();
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
         } catch (IOException e) {
+            // A file that can't be opened or prepared is not started.
             e.printStackTrace();
+            return;
         } catch (IllegalStateException e) {
             e.printStackTrace();
             Log.e("klt", "play:IllegalStateExceptionIllegalStateException ");

@@ -263,7 +263,8 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
         onCalling = (boolean) SharedPreferencesUtils.getData(getContext(), "onCalling", false);
         if (onCalling) {
             Log.e("klt", "initData: " + onCalling);
-            phoneReceiver = new PhoneReceiver();
+            // One receiver, and so one call listener, serves every resume of this fragment.
+            if (phoneReceiver == null) phoneReceiver = new PhoneReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PHONE_STATE");
             filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
@@ -869,11 +870,14 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
 
     /**
      * Removes any unfinished PCM segments and resets the shared Save state, so a new fragment
-     * starts idle.
+     * starts idle. The time stops, and calls are no longer listened to.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (phoneReceiver != null)
+            ((TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneReceiver.listener, PhoneStateListener.LISTEN_NONE);
         clearPcm();
         Save.restart = false;
         restart = false;

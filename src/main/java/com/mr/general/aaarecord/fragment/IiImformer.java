@@ -33,7 +33,7 @@ public class IiImformer {
         callbacks.add(callback);
     }
 
-    public void unregisterInformer(Informer.OnRecorderCallback callback)
+    public void unregisterInformer(OnxxCallback callback)
     {
         callbacks.remove(callback);
     }

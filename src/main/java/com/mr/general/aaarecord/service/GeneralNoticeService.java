@@ -30,10 +30,11 @@ public class GeneralNoticeService extends Service {
     private boolean isplaying;
 
     /**
-     * Both notices share this field. It holds whichever notice showNotice or showPlayNotice built
-     * last, and every notify call below reposts that one.
+     * The recording notice that showNotice built last, and the playback notice that
+     * showPlayNotice built last. Each notify call below reposts its own one.
      */
     private Notification notification;
+    private Notification notification_play;
 
     @Nullable
     @Override
@@ -59,7 +60,7 @@ public class GeneralNoticeService extends Service {
         public void updateTime_play(String time){
             if(isplaying){
                 rv_play.setTextViewText(R.id.time,time);
-                notificationManager.notify(102,notification);
+                notificationManager.notify(102,notification_play);
             }
         }
 
@@ -91,12 +92,12 @@ public class GeneralNoticeService extends Service {
 
         public void play_pause() {
             rv_play.setImageViewResource(R.id.image,R.mipmap.play);
-            notificationManager.notify(102,notification);
+            notificationManager.notify(102,notification_play);
             isplaying = false;
         }
         public void play_restart(){
             rv_play.setImageViewResource(R.id.image,R.mipmap.pause);
-            notificationManager.notify(102,notification);
+            notificationManager.notify(102,notification_play);
             isplaying = true;
         }
 
@@ -143,8 +144,8 @@ public class GeneralNoticeService extends Service {
         builder.setContent(rv_record);
         Intent intent = new Intent(this, GeneralMainActivity.class);
         intent.putExtra("fragment",0);
-        // Both notices use request code 0 with the same activity intent. With FLAG_UPDATE_CURRENT,
-        // the "fragment" extra of whichever notice was built last applies to both.
+        // Each notice has its own request code (0 here, 1 for playback), so FLAG_UPDATE_CURRENT
+        // keeps each one's "fragment" extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         // The isrecording extra is captured now, and the broadcast keeps this value until the
         // notice is rebuilt.
@@ -165,13 +166,13 @@ public class GeneralNoticeService extends Service {
         builder.setContent(rv_play);
         Intent intent = new Intent(this, GeneralMainActivity.class);
         intent.putExtra("fragment",1);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,1,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent pendingIntent_pause = PendingIntent.getBroadcast(this, 101,new Intent("action.control").putExtra("isplaying",isplaying), PendingIntent.FLAG_UPDATE_CURRENT);
         rv_play.setOnClickPendingIntent(R.id.image,pendingIntent_pause);
         rv_play.setOnClickPendingIntent(R.id.rv_root,pendingIntent);
-        notification = builder.build();
+        notification_play = builder.build();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(102,notification);
+        notificationManager.notify(102,notification_play);
         }
 
     @Override

@@ -127,18 +127,18 @@ public class GeneralRecorderService extends Service implements IndexInformer.OnI
     }
 
     /**
-     * pause, delete and restart use waveCanvas and noticeBinder directly. noticeBinder is set only
-     * once onServiceConnected has run.
+     * pause, delete and restart use noticeBinder directly. noticeBinder is set only once
+     * onServiceConnected has run. waveCanvas is null when startAudio had nothing to resume.
      */
     public class MyBinder extends Binder {
         public void pause() {
-            waveCanvas.Pause();
+            if (waveCanvas != null) waveCanvas.Pause();
             noticeBinder.record_pause();
         }
 
         public void delete() {
             index = 0;
-            waveCanvas.delete();
+            if (waveCanvas != null) waveCanvas.delete();
             noticeBinder.record_delete();
         }
 
@@ -167,7 +167,7 @@ public class GeneralRecorderService extends Service implements IndexInformer.OnI
                 list.add(split[i]);
                 Log.e("klt", "complete: " + split[i]);
             }
-            waveCanvas.setPcmList(list);
+            if (waveCanvas != null) waveCanvas.setPcmList(list);
             // Without a name, index_max 3 gives "<defaultFileName> #3.wav" in UME.DATA_DIRECTORY.
             String mergePcmFilePath = TextUtils.isEmpty(name_intent)?UME.DATA_DIRECTORY + "/" + getString(R.string.defaultFileName) +
                     " #" +
@@ -293,14 +293,16 @@ public class GeneralRecorderService extends Service implements IndexInformer.OnI
         Log.e("klt-----onDestroy", "onDestroy: " + "====== stopRecorder");
         if(isConn){
             // Cancels the recording notice before unbinding so the notice does not outlive the
-            // recording.
-            noticeBinder.record_delete();
+            // recording. Before the notice service has connected there is no binder yet.
+            if (noticeBinder != null) noticeBinder.record_delete();
             unbindService(conn);
             isConn = false;
         }
         IndexInformer.getInstance().unregisterCompleteInformer(this);
         stopService(new Intent(this, GeneralNoticeService.class));
-        waveCanvas.Stop();
+        // A start still waiting to run is dropped, and there is no canvas to stop before it runs.
+        mHandler.removeCallbacks(runnable);
+        if (waveCanvas != null) waveCanvas.Stop();
         waveCanvas = null;
         super.onDestroy();
     }
