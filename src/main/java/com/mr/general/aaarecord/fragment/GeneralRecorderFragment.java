@@ -71,7 +71,7 @@ import java.util.TimerTask;
 
 import org.litepal.crud.DataSupport;
 
-public class GeneralRecorderFragment extends Fragment implements Informer.OnRecorderCallback, UpdateInformer.OnUpdateCallBack, IiImformer.OnxxCallback {
+public class GeneralRecorderFragment extends Fragment implements Informer.OnRecorderCallback, UpdateInformer.OnUpdateCallBack, QualityInformer.OnQualityCallback {
     private boolean isRecording = false;
     private ImageView btn_complete;
     private ImageView btn_delete;
@@ -174,7 +174,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
         View view = inflater.inflate(R.layout.fragment_recorder, null);
         Informer.getInstance().registerInformer(this);
         UpdateInformer.getInstance().registerUpdateInformer(this);
-        IiImformer.getInstance().registerImformer(this);
+        QualityInformer.getInstance().registerQualityInformer(this);
 
         btn_recorder = (ImageView) view.findViewById(R.id.btn_recorder);
         btn_complete = (ImageView) view.findViewById(R.id.btn_complete);
@@ -255,7 +255,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
         // a destroyed view.
         Informer.getInstance().unregisterInformer(this);
         UpdateInformer.getInstance().unregisterUpdateInformer(this);
-        IiImformer.getInstance().unregisterInformer(this);
+        QualityInformer.getInstance().unregisterQualityInformer(this);
     }
 
     private void initData() {
@@ -810,7 +810,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
     }
 
     @Override
-    public void xxCallBack() {
+    public void qualityCallBack() {
         updateSaveTime();
     }
 

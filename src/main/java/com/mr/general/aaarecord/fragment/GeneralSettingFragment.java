@@ -248,7 +248,7 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
     };
     /**
      * Row taps only change the in-memory index and icons. However the dialog closes, onDismiss
-     * saves the index, updates label and sample rate, and notifies IiImformer listeners, even if
+     * saves the index, updates label and sample rate, and notifies QualityInformer listeners, even if
      * nothing changed.
      */
     private void showAudioQualityDialog() {
@@ -308,7 +308,7 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
             public void onDismiss(DialogInterface dialogInterface) {
                 SharedPreferencesUtils.saveData(getContext(), "audio_quality_index", audio_quality_index);
                 undateQualityName();
-                IiImformer.getInstance().notifyCallback();
+                QualityInformer.getInstance().notifyCallback();
             }
         });
     }

@@ -13,17 +13,17 @@ public class IndexInformer {
     {
         callbacks = new ArrayList<>();
     }
-    private static class CompleteHolder
+    private static class IndexHolder
     {
         private static IndexInformer _instance = new IndexInformer();
     }
 
     public static IndexInformer getInstance()
     {
-        return CompleteHolder._instance;
+        return IndexHolder._instance;
     }
 
-    public void registerCompleteInformer(IndexInformer.OnIndexCallback callback)
+    public void registerIndexInformer(IndexInformer.OnIndexCallback callback)
     {
         if(callbacks.contains(callback))
         {
@@ -32,7 +32,7 @@ public class IndexInformer {
         callbacks.add(callback);
     }
 
-    public void unregisterCompleteInformer(IndexInformer.OnIndexCallback callback)
+    public void unregisterIndexInformer(IndexInformer.OnIndexCallback callback)
     {
         callbacks.remove(callback);
     }

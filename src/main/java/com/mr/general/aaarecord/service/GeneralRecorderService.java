@@ -74,7 +74,7 @@ public class GeneralRecorderService extends Service implements IndexInformer.OnI
         recFile = Save.recFile;
         integers = new ArrayList<>();
         // Registered for index_max updates and unregistered in onDestroy.
-        IndexInformer.getInstance().registerCompleteInformer(this);
+        IndexInformer.getInstance().registerIndexInformer(this);
         Log.e("klt-----GeneralRecorderService", "录音服务开启-----onCreate ");
     }
 
@@ -298,7 +298,7 @@ public class GeneralRecorderService extends Service implements IndexInformer.OnI
             unbindService(conn);
             isConn = false;
         }
-        IndexInformer.getInstance().unregisterCompleteInformer(this);
+        IndexInformer.getInstance().unregisterIndexInformer(this);
         stopService(new Intent(this, GeneralNoticeService.class));
         // A start still waiting to run is dropped, and there is no canvas to stop before it runs.
         mHandler.removeCallbacks(runnable);

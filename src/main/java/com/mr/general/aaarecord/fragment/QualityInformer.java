@@ -6,25 +6,25 @@ import java.util.ArrayList;
  * Process-wide singleton, created on first getInstance via the holder class. The settings screen
  * notifies it after saving audio quality. Duplicate registrations are ignored.
  */
-public class IiImformer {
-    private ArrayList<OnxxCallback> callbacks;
+public class QualityInformer {
+    private ArrayList<OnQualityCallback> callbacks;
 
-    private IiImformer()
+    private QualityInformer()
     {
         callbacks = new ArrayList<>();
     }
 
     private static class Holder
     {
-        private static IiImformer _instance = new IiImformer();
+        private static QualityInformer _instance = new QualityInformer();
     }
 
-    public static IiImformer getInstance()
+    public static QualityInformer getInstance()
     {
         return Holder._instance;
     }
 
-    public void registerImformer(OnxxCallback callback)
+    public void registerQualityInformer(OnQualityCallback callback)
     {
         if(callbacks.contains(callback))
         {
@@ -33,7 +33,7 @@ public class IiImformer {
         callbacks.add(callback);
     }
 
-    public void unregisterInformer(OnxxCallback callback)
+    public void unregisterQualityInformer(OnQualityCallback callback)
     {
         callbacks.remove(callback);
     }
@@ -44,14 +44,14 @@ public class IiImformer {
      */
     public void notifyCallback()
     {
-        for (OnxxCallback callback : callbacks)
+        for (OnQualityCallback callback : callbacks)
         {
-            callback.xxCallBack();
+            callback.qualityCallBack();
         }
     }
 
-    public interface OnxxCallback
+    public interface OnQualityCallback
     {
-        void xxCallBack();
+        void qualityCallBack();
     }
 }
