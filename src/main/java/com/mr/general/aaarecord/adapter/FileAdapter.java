@@ -66,7 +66,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
      * Compared with item ids in onBindViewHolder to show the "new" badge. -1000 means no row is
      * flagged.
      */
-    public int newPosition = -1000;
+    public int newId = -1000;
     private Context mContext;
     private List<RecFile> mList;
     /**
@@ -140,7 +140,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
             holder.iv_share.setVisibility(View.INVISIBLE);
         }
         // Checked after the selection branch so the badge can override the INVISIBLE set above.
-        if (mList.get(position).getId() == newPosition){
+        if (mList.get(position).getId() == newId){
             holder.new_red.setVisibility(View.VISIBLE);
         }
         // On the selected row this hides the buttons if they show, and otherwise rebinds to slide
@@ -548,8 +548,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
         if (mList.size()<=0){
             fragment.updateUI();
         }
-        if(newPosition == removedId) {
-            newPosition= -1000;
+        if(newId == removedId) {
+            newId= -1000;
         }
         // Selection is cleared because positions after the removed row have shifted.
         selPosition = -1001;

@@ -3,7 +3,7 @@ package com.mr.general.aaarecord.fragment;
 import java.util.ArrayList;
 
 /***********************************
- * 播放完成 回调通知器
+ * 录音完成 回调通知器
  ***********************************/
 public class CompleteInformer {
 
@@ -51,10 +51,10 @@ public class CompleteInformer {
     /**
      * 通知回调
      */
-    public void notifyCallback(long position) {
+    public void notifyCallback(long id) {
 
         for (OnCompleteCallback callback : new ArrayList<>(callbacks)) {
-            callback.callback(position);
+            callback.callback(id);
         }
     }
 
@@ -63,6 +63,6 @@ public class CompleteInformer {
      */
     public interface OnCompleteCallback {
 
-        void callback(long position);
+        void callback(long id);
     }
 }

@@ -561,7 +561,7 @@ public class GeneralPlayFragment extends Fragment {
         }
         adapter.updateList(all);
         adapter.selPosition = 0;
-        adapter.newPosition = 0;
+        adapter.newId = 0;
         adapter.notifyDataSetChanged();
         if (all.size() <= 0) {
             blank.setVisibility(View.VISIBLE);
@@ -577,9 +577,9 @@ public class GeneralPlayFragment extends Fragment {
     }
 
     /**
-     * Same as updateList, except newPosition is passed to the adapter after narrowing to int.
+     * Same as updateList, except newId is passed to the adapter after narrowing to int.
      */
-    public void updateList(long newPosition) {
+    public void updateList(long newId) {
         all = DataSupport.findAll(RecFile.class);
         Collections.reverse(all);
 
@@ -588,7 +588,7 @@ public class GeneralPlayFragment extends Fragment {
         }
         adapter.updateList(all);
         adapter.selPosition = 0;
-        adapter.newPosition = (int) newPosition;
+        adapter.newId = (int) newId;
         adapter.notifyDataSetChanged();
         if (all.size() <= 0) {
             if (blank != null) {
