@@ -235,9 +235,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showDeleteDialog(final int position) {
         View inflate = View.inflate(mContext, R.layout.dialog_delete, null);
-        LinearLayout root = (LinearLayout) inflate.findViewById(R.id.root);
-        TextView sure = (TextView) inflate.findViewById(R.id.sure);
-        TextView notNowDelete = (TextView) inflate.findViewById(R.id.not_now_delete);
+        LinearLayout root = inflate.findViewById(R.id.root);
+        TextView sure = inflate.findViewById(R.id.sure);
+        TextView notNowDelete = inflate.findViewById(R.id.not_now_delete);
 
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.shape_dialog_rank);
         root.setBackgroundDrawable(drawable);
@@ -445,13 +445,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showRenameDialog(final int position) {
         View inflate = View.inflate(mContext, R.layout.dialog_rename, null);
-        LinearLayout root = (LinearLayout) inflate.findViewById(R.id.root);
+        LinearLayout root = inflate.findViewById(R.id.root);
 
-        TextView sure = (TextView) inflate.findViewById(R.id.sure);
-        TextView cancel = (TextView) inflate.findViewById(R.id.cancel);
+        TextView sure = inflate.findViewById(R.id.sure);
+        TextView cancel = inflate.findViewById(R.id.cancel);
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.shape_dialog_rank);
         root.setBackgroundDrawable(drawable);
-        final EditText editText = (EditText) inflate.findViewById(R.id.edit_text);
+        final EditText editText = inflate.findViewById(R.id.edit_text);
 
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -604,17 +604,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
 
         public MyHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.name);
-            tv_size = (TextView) view.findViewById(R.id.size);
-            tv_when = (TextView) view.findViewById(R.id.when);
-            tv_time = (TextView) view.findViewById(R.id.time);
-            iv_point_small = (ImageView) view.findViewById(R.id.point);
-            iv_edit = (ImageView) view.findViewById(R.id.edit);
-            iv_play_icon = (ImageView) view.findViewById(R.id.iv_play_icon);
-            iv_share = (ImageView) view.findViewById(R.id.share);
-            iv_delete = (ImageView) view.findViewById(R.id.delete);
-            item_root = (LinearLayout) view.findViewById(R.id.list_item_root);
-            new_red = (TextView) view.findViewById(R.id.new_red);
+            tv_name = view.findViewById(R.id.name);
+            tv_size = view.findViewById(R.id.size);
+            tv_when = view.findViewById(R.id.when);
+            tv_time = view.findViewById(R.id.time);
+            iv_point_small = view.findViewById(R.id.point);
+            iv_edit = view.findViewById(R.id.edit);
+            iv_play_icon = view.findViewById(R.id.iv_play_icon);
+            iv_share = view.findViewById(R.id.share);
+            iv_delete = view.findViewById(R.id.delete);
+            item_root = view.findViewById(R.id.list_item_root);
+            new_red = view.findViewById(R.id.new_red);
         }
     }
 }

@@ -513,14 +513,14 @@ public class GeneralPlayFragment extends Fragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
-        play = (ImageView) view.findViewById(R.id.play);
-        iv_down = (ImageView) view.findViewById(R.id.down);
-        iv_up = (ImageView) view.findViewById(R.id.up);
-        tv_current = (TextView) view.findViewById(R.id.time_current);
-        tv_max = (TextView) view.findViewById(R.id.time_max);
-        blank = (RelativeLayout) view.findViewById(R.id.blank_root);
+        recyclerView = view.findViewById(R.id.recycler);
+        seekBar = view.findViewById(R.id.seekbar);
+        play = view.findViewById(R.id.play);
+        iv_down = view.findViewById(R.id.down);
+        iv_up = view.findViewById(R.id.up);
+        tv_current = view.findViewById(R.id.time_current);
+        tv_max = view.findViewById(R.id.time_max);
+        blank = view.findViewById(R.id.blank_root);
 
         if (all != null) {
             Collections.reverse(all);
@@ -742,9 +742,9 @@ public class GeneralPlayFragment extends Fragment {
     private void showPriseDialog() {
 
         View view = View.inflate(getContext(), R.layout.dialog_prise, null);
-        LinearLayout dialog_root = (LinearLayout) view.findViewById(R.id.dialog_root);
-        TextView sure = (TextView) view.findViewById(R.id.sure);
-        TextView not_now_prise = (TextView) view.findViewById(R.id.not_now_prise);
+        LinearLayout dialog_root = view.findViewById(R.id.dialog_root);
+        TextView sure = view.findViewById(R.id.sure);
+        TextView not_now_prise = view.findViewById(R.id.not_now_prise);
         dialog_root.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_dialog_rank));
         sure.setOnClickListener(new View.OnClickListener() {
             @Override

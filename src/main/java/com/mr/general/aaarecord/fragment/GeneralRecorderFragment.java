@@ -176,16 +176,16 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
         UpdateInformer.getInstance().registerUpdateInformer(this);
         QualityInformer.getInstance().registerQualityInformer(this);
 
-        btn_recorder = (ImageView) view.findViewById(R.id.btn_recorder);
-        btn_complete = (ImageView) view.findViewById(R.id.btn_complete);
-        btn_delete = (ImageView) view.findViewById(R.id.btn_delete);
-        waveView = (WaveformView) view.findViewById(R.id.waveview);
-        waveSfv = (WaveSurfaceView) view.findViewById(R.id.wavesfv);
+        btn_recorder = view.findViewById(R.id.btn_recorder);
+        btn_complete = view.findViewById(R.id.btn_complete);
+        btn_delete = view.findViewById(R.id.btn_delete);
+        waveView = view.findViewById(R.id.waveview);
+        waveSfv = view.findViewById(R.id.wavesfv);
 
-        ll_ready = (LinearLayout) view.findViewById(R.id.ll_ready);
-        editText = (EditText) view.findViewById(R.id.edit_text);
-        edit_pen = (ImageView) view.findViewById(R.id.edit_pen);
-        save_time = (TextView) view.findViewById(R.id.save_time);
+        ll_ready = view.findViewById(R.id.ll_ready);
+        editText = view.findViewById(R.id.edit_text);
+        edit_pen = view.findViewById(R.id.edit_pen);
+        save_time = view.findViewById(R.id.save_time);
         updateSaveTime();
 
         // Runs after layout, when the real size of the surface is known. The size is saved for
@@ -211,8 +211,8 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
         }
 
         s1 = getString(R.string.defaultFileName) + " #" + (index_max + 1);
-        name = (TextView) view.findViewById(R.id.name);
-        time = (TextView) view.findViewById(R.id.time);
+        name = view.findViewById(R.id.name);
+        time = view.findViewById(R.id.time);
         boolean firstinit = (boolean) SharedPreferencesUtils.getData(getContext(), "firstinit", false);
         if (firstinit)
             first();

@@ -100,21 +100,21 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
   }
 
     private void initView(){
-        wipe_off_advertising= (LinearLayout) view.findViewById(R.id.wipe_off_advertising);
-        eu_policy=(LinearLayout) view.findViewById(R.id.eu_policy);
-        more=(LinearLayout) view.findViewById(R.id.more);
-        contact_us=(LinearLayout) view.findViewById(R.id.contact_us);
-        focus_us=(LinearLayout) view.findViewById(R.id.focus_us);
-        dont_disturb=(LinearLayout) view.findViewById(R.id.dont_disturb);
-        advanced_setting=(LinearLayout) view.findViewById(R.id.advanced_setting);
-        audio_quality=(LinearLayout) view.findViewById(R.id.audio_quality);
-        language=(LinearLayout) view.findViewById(R.id.language);
-        tv_language=(TextView) view.findViewById(R.id.tv_language);
-        ll_theme_style=(LinearLayout) view.findViewById(R.id.theme_style);
-        eu_policy_line=(LinearLayout) view.findViewById(R.id.eu_policy);
-        tv_audio_quality = (TextView)view. findViewById(R.id.tv_audio_quality);
-        tv_theme_style=(TextView) view.findViewById(R.id.tv_theme_style);
-        call_recorder=(LinearLayout)view.findViewById(R.id.call_recorder);
+        wipe_off_advertising= view.findViewById(R.id.wipe_off_advertising);
+        eu_policy=view.findViewById(R.id.eu_policy);
+        more=view.findViewById(R.id.more);
+        contact_us=view.findViewById(R.id.contact_us);
+        focus_us=view.findViewById(R.id.focus_us);
+        dont_disturb=view.findViewById(R.id.dont_disturb);
+        advanced_setting=view.findViewById(R.id.advanced_setting);
+        audio_quality=view.findViewById(R.id.audio_quality);
+        language=view.findViewById(R.id.language);
+        tv_language=view.findViewById(R.id.tv_language);
+        ll_theme_style=view.findViewById(R.id.theme_style);
+        eu_policy_line=view.findViewById(R.id.eu_policy);
+        tv_audio_quality = view.findViewById(R.id.tv_audio_quality);
+        tv_theme_style=view.findViewById(R.id.tv_theme_style);
+        call_recorder=view.findViewById(R.id.call_recorder);
         more.setOnClickListener(this);
         call_recorder.setOnClickListener(this);
         wipe_off_advertising.setOnClickListener(this);
@@ -180,9 +180,9 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
    */
   private void showLanguageDialog(){
         View view = View.inflate(getContext(), R.layout.dialog_language,null);
-        LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
+        LinearLayout root = view.findViewById(R.id.root);
         root.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_dialog_rank));
-        ListView list_language1 = (ListView) view.findViewById(R.id.list_language);
+        ListView list_language1 = view.findViewById(R.id.list_language);
         list_language1.setAdapter(lAdapter);
         list_language1.setOnItemClickListener(new AdapterView.OnItemClickListener(){
           @Override
@@ -233,8 +233,8 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_language,parent,false);
-            TextView tv_language = (TextView) view.findViewById(R.id.tv_language);
-            ImageView iv_check= (ImageView) view.findViewById(R.id.iv_check);
+            TextView tv_language = view.findViewById(R.id.tv_language);
+            ImageView iv_check= view.findViewById(R.id.iv_check);
             tv_language.setText(list_language.get(position));
             // Only the row equal to currentPosition is ticked, so the dialog opens with the saved
             // language marked.
@@ -253,11 +253,11 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
      */
     private void showAudioQualityDialog() {
         View view = View.inflate(getContext(),R.layout.dialog_voice_quality,null);
-        LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
+        LinearLayout root = view.findViewById(R.id.root);
         root.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_dialog_rank));
-        final ImageView iv_quality_high= (ImageView) view.findViewById(R.id.iv_quality_high);
-        final ImageView iv_standard= (ImageView) view.findViewById(R.id.iv_standard);
-        final ImageView iv_fluency = (ImageView) view.findViewById(R.id.iv_fluency);
+        final ImageView iv_quality_high= view.findViewById(R.id.iv_quality_high);
+        final ImageView iv_standard= view.findViewById(R.id.iv_standard);
+        final ImageView iv_fluency = view.findViewById(R.id.iv_fluency);
         if(audio_quality_index == 0){
             iv_quality_high.setImageResource(R.mipmap.selected);
             iv_standard.setImageResource(R.mipmap.unselected);
@@ -334,16 +334,16 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
      */
     private void showAdvancedSettingDialog() {
         View view = View.inflate(getContext(),R.layout.dialog_record_mode,null);
-        LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
+        LinearLayout root = view.findViewById(R.id.root);
       if(is_day){
         root.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_dialog_rank2));
       }else{
         root.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_dialog_rank));
       }
 
-        final ImageView iv_close_screen = (ImageView) view.findViewById(R.id.iv_close_screen);
-        final ImageView iv_down_luminance= (ImageView) view.findViewById(R.id.iv_down_luminance);
-        final ImageView iv_keep_luminance = (ImageView) view.findViewById(R.id.iv_keep_luminance);
+        final ImageView iv_close_screen = view.findViewById(R.id.iv_close_screen);
+        final ImageView iv_down_luminance= view.findViewById(R.id.iv_down_luminance);
+        final ImageView iv_keep_luminance = view.findViewById(R.id.iv_keep_luminance);
         if(luminance_index == 0){
             iv_close_screen.setImageResource(R.mipmap.selected);
             iv_down_luminance.setImageResource(R.mipmap.unselected);
