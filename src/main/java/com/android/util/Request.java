@@ -52,7 +52,7 @@ public abstract class Request implements Runnable, HttpClient.OnHttpResult {
     }
 
     @Override
-    public void onFailure(int code, String Exception) {
-        SdkLog.log("Server#Url: " + url + " \n Error: " + code + "\n Exception: " + Exception);
+    public void onFailure(int code, String exception) {
+        SdkLog.log("Server#Url: " + url + " \n Error: " + code + "\n Exception: " + exception);
     }
 }

@@ -81,7 +81,7 @@ public class GeneralDontDisturbActivity extends BaseActivity implements View.OnC
                 finish();
                 break;
             case R.id.ll_item_noticce:
-                Log.e("klt", "onClick: " + (boolean) SharedPreferencesUtils.getData(this, "disturb_power", false) + "-------------" + (Build.VERSION.SDK_INT >= 24) + "------------" + (notifi_voice));
+                Log.e("klt", "onClick: " + (boolean) SharedPreferencesUtils.getData(this, "disturb_power", false) + "-------------" + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) + "------------" + (notifi_voice));
                 // disturb_power becomes true only after the settings round trip in
                 // onActivityResult. Until then, on API 24+ a tap explains and requests
                 // notification policy access instead of toggling. Below API 24 it toggles
@@ -156,9 +156,9 @@ public class GeneralDontDisturbActivity extends BaseActivity implements View.OnC
         View inflate = View.inflate(this, R.layout.dialog_dont_disturb_1, null);
         LinearLayout mRoot = inflate.findViewById(R.id.root);
         TextView tv_word = inflate.findViewById(R.id.tv_word);
-        TextView inflate1 = inflate.findViewById(R.id.sure);
+        TextView sure = inflate.findViewById(R.id.sure);
         ImageView close = inflate.findViewById(R.id.close);
-        inflate1.setOnClickListener(new View.OnClickListener() {
+        sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog1.dismiss();

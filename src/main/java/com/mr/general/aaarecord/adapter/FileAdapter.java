@@ -285,7 +285,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.MyHolder> {
         int uiOptions;
         // Immersive sticky mode exists from API 19. Older versions hide navigation and use
         // low-profile instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |

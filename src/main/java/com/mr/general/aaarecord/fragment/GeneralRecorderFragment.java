@@ -99,7 +99,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
     public int baseLine = 0;
     private int line_off;
     private EditText editText;
-    private String s1;
+    private String fileName;
     private ImageView edit_pen;
     private long limitTime = 0;
     private TextView save_time;
@@ -210,7 +210,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
             Log.e("klt", "onCreateView: " + index_max);
         }
 
-        s1 = getString(R.string.defaultFileName) + " #" + (index_max + 1);
+        fileName = getString(R.string.defaultFileName) + " #" + (index_max + 1);
         name = view.findViewById(R.id.name);
         time = view.findViewById(R.id.time);
         boolean firstinit = (boolean) SharedPreferencesUtils.getData(getContext(), "firstinit", false);
@@ -397,9 +397,9 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
             public void onFocusChange(View v, boolean hasFocus) {
 
                 // When the name field loses focus and holds only whitespace, the default "#max+1"
-                // name is put back. If s1 is null, nothing is restored.
+                // name is put back. If fileName is null, nothing is restored.
                 if (!hasFocus) {
-                    if (s1 != null && TextUtils.isEmpty(s1.trim())) {
+                    if (fileName != null && TextUtils.isEmpty(fileName.trim())) {
                         String s = "";
                         if (integers.size() == 0) {
                             s = getString(R.string.defaultFileName) + " #1";
@@ -408,7 +408,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
                         }
                         editText.setText(s);
                         name.setText(s);
-                        s1 = s;
+                        fileName = s;
                     }
                 } else
                     AndroidSdk.track("录音界面", "录音文件名被选中", "", 1);
@@ -428,8 +428,8 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
 
             @Override
             public void afterTextChanged(Editable s) {
-                s1 = s.toString();
-                name.setText(s1);
+                fileName = s.toString();
+                name.setText(fileName);
             }
         });
 
@@ -492,12 +492,12 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
                 String s = getString(R.string.defaultFileName) + " #" + (integer + 1);
                 // An empty name falls back to the default name, so the .wav path is never just
                 // "/.wav".
-                if (TextUtils.isEmpty(s1)) {
-                    s1 = s;
+                if (TextUtils.isEmpty(fileName)) {
+                    fileName = s;
                 }
-                Log.e("name_test", "onClick: " + s1);
-                savePath = UME.DATA_DIRECTORY + "/" + s1 + ".wav";
-                recf.setName(s1);
+                Log.e("name_test", "onClick: " + fileName);
+                savePath = UME.DATA_DIRECTORY + "/" + fileName + ".wav";
+                recf.setName(fileName);
                 recf.setTime(String.format("%1$02d:%2$02d:%3$02d", hour, minute, second));
                 recf.setWhen(currentTime);
                 recf.setPath(savePath);
@@ -601,13 +601,13 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
                 btn_delete.setVisibility(View.VISIBLE);
                 btn_recorder.setImageResource(R.mipmap.pause);
                 Intent intent = new Intent(getContext(), GeneralRecorderService.class);
-                Log.e("klt", "onClick: " + index_max + "=====" + s1);
+                Log.e("klt", "onClick: " + index_max + "=====" + fileName);
                 intent.putExtra("index_max", index_max);
-                if (TextUtils.isEmpty(s1)) {
+                if (TextUtils.isEmpty(fileName)) {
                     String s = getString(R.string.defaultFileName) + " #" + (index_max + 1);
-                    s1 = s;
+                    fileName = s;
                 }
-                intent.putExtra("name", s1);
+                intent.putExtra("name", fileName);
                 ll_ready.setVisibility(View.GONE);
                 // binder is set only later, in onServiceConnected, so it stays null right after
                 // this call. The Handler checks for that before using it.
@@ -761,8 +761,8 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
     }
 
     /**
-     * s1 and isRecreate are set only when at least one index is known. With an empty list, only
-     * the two text fields change.
+     * fileName and isRecreate are set only when at least one index is known. With an empty list,
+     * only the two text fields change.
      */
     public void refreshEdit() {
         Log.e("klt", "refreshEdit: "+ getResources().getString(R.string.defaultFileName));
@@ -780,7 +780,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
                 Log.e("klt", "refreshEdit: " + getString(R.string.defaultFileName) + " #" + (Collections.max(integers) + 1));
                 editText.setText(getString(R.string.defaultFileName) + " #" + (Collections.max(integers) + 1));
                 name.setText(getString(R.string.defaultFileName) + " #" + (Collections.max(integers) + 1));
-                s1 = getString(R.string.defaultFileName) + " #" + (Collections.max(integers) + 1);
+                fileName = getString(R.string.defaultFileName) + " #" + (Collections.max(integers) + 1);
                 isRecreate = true;
             }
         }

@@ -77,9 +77,9 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
     day = (boolean) SharedPreferencesUtils.getData(getContext(), "is_day", false);
     currentPosition = (int) SharedPreferencesUtils.getData(getContext(), "language_current", 0);
     is_day = (boolean) SharedPreferencesUtils.getData(getContext(), "is_day", false);
-    // These labels are refreshed from the loaded indexes. undateQualityName also sets
+    // These labels are refreshed from the loaded indexes. updateQualityName also sets
     // UME.VARIATE_FREQUENCY, so opening this screen applies the stored sample rate.
-    undateQualityName();
+    updateQualityName();
     updateLangName();
     updateTheme();
     // List order is the shared contract. Position n here is branch n in updateLangName, case n in
@@ -307,7 +307,7 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 SharedPreferencesUtils.saveData(getContext(), "audio_quality_index", audio_quality_index);
-                undateQualityName();
+                updateQualityName();
                 QualityInformer.getInstance().notifyCallback();
             }
         });
@@ -316,7 +316,7 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
      * Index to sample rate in Hz: 0 → 44100, 1 → 16000, 2 → 8000. Any other value changes neither
      * label nor rate.
      */
-    private void undateQualityName(){
+    private void updateQualityName(){
         if (audio_quality_index == 0){
             tv_audio_quality.setText(getString(R.string.audio_quality)+"("+getString(R.string.high_Q)+")");
             UME.VARIATE_FREQUENCY = 44100;
@@ -402,46 +402,46 @@ public class GeneralSettingFragment extends Fragment implements View.OnClickList
      * Configuration from the activity is changed in place, then pushed to resources.
      */
     public void selectLanguage(Activity pContext,final int options){
-        Configuration ration = pContext.getResources().getConfiguration();
+        Configuration configuration = pContext.getResources().getConfiguration();
         switch (options) {
             case 0:
-                ration.locale = Locale.getDefault();//default language
+                configuration.locale = Locale.getDefault();//default language
                 break;
             case 1:
-                ration.locale = new Locale("hi","hi");//hi
+                configuration.locale = new Locale("hi","hi");//hi
                 break;
             case 2:
-                ration.locale = Locale.ENGLISH;//ENGLISH
+                configuration.locale = Locale.ENGLISH;//ENGLISH
                 break;
             case 3:
-                ration.locale = new Locale("ar","IL");//ar
+                configuration.locale = new Locale("ar","IL");//ar
                 break;
                case 4:
-                ration.locale = new Locale("es","ES");//es
+                configuration.locale = new Locale("es","ES");//es
                 break;
             case 5:
-                ration.locale = new Locale("id","id");//id
+                configuration.locale = new Locale("id","id");//id
                 break;
             case 6:
-                ration.locale = new Locale("ja","JP");//ja
+                configuration.locale = new Locale("ja","JP");//ja
                 break;
             case 7:
-                ration.locale = new Locale("ko","KR");//ko
+                configuration.locale = new Locale("ko","KR");//ko
                 break;
             case 8:
-                ration.locale = new Locale("pt","PT");//pt
+                configuration.locale = new Locale("pt","PT");//pt
                 break;
             case 9:
-                ration.locale = new Locale("ru","ru");//ru
+                configuration.locale = new Locale("ru","ru");//ru
                 break;
             case 10:
-                ration.locale = Locale.TAIWAN;//TAIWAN
+                configuration.locale = Locale.TAIWAN;//TAIWAN
                 break;
             case 11:
-                ration.locale = Locale.SIMPLIFIED_CHINESE;//SIMPLIFIED_CHINESE
+                configuration.locale = Locale.SIMPLIFIED_CHINESE;//SIMPLIFIED_CHINESE
                 break;
         }
-        getResources().updateConfiguration(ration,pContext.getResources().getDisplayMetrics());
+        getResources().updateConfiguration(configuration,pContext.getResources().getDisplayMetrics());
         // recreate() rebuilds the activity so every view reloads its strings in the new locale.
         // The choice itself is persisted by the dialog's dismiss listener, not here.
         pContext.recreate();

@@ -41,7 +41,7 @@ import java.util.List;
 public class GeneralRecorderService extends Service implements IndexInformer.OnIndexCallback {
 
     public static final int AUDIO_SOURCE = MediaRecorder.AudioSource.MIC;
-    private static final int CHANNELCONGIFIGURATION = AudioFormat.CHANNEL_IN_MONO;
+    private static final int CHANNELCONFIGURATION = AudioFormat.CHANNEL_IN_MONO;
     private static final int AUDIOENCODING = AudioFormat.ENCODING_PCM_16BIT;
     private int recBufSize;
     boolean isConn;
@@ -268,9 +268,9 @@ public class GeneralRecorderService extends Service implements IndexInformer.OnI
 
     public void initAudio() {
         recBufSize = AudioRecord.getMinBufferSize(UME.VARIATE_FREQUENCY,
-                CHANNELCONGIFIGURATION, AUDIOENCODING);
+                CHANNELCONFIGURATION, AUDIOENCODING);
         audioRecord = new AudioRecord(AUDIO_SOURCE,
-                UME.VARIATE_FREQUENCY, CHANNELCONGIFIGURATION, AUDIOENCODING,
+                UME.VARIATE_FREQUENCY, CHANNELCONFIGURATION, AUDIOENCODING,
                 recBufSize);
         Log.e("audio_init", "initAudio: " +audioRecord);
         UME.createDirectory();
