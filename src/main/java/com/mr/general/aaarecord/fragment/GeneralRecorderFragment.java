@@ -855,8 +855,7 @@ public class GeneralRecorderFragment extends Fragment implements Informer.OnReco
         SimpleDateFormat simpleDateFormat =
                 new SimpleDateFormat("yyyy年MM月dd日HH：mm：ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = simpleDateFormat.format(curDate);
-        return str;
+        return simpleDateFormat.format(curDate);
     }
 
     private boolean limitTime() {

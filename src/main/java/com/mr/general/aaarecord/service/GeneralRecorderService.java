@@ -262,8 +262,7 @@ public class GeneralRecorderService extends Service implements IndexInformer.OnI
 
     public File[] getFiles(String path) {
         File file = new File(path);
-        File[] files = file.listFiles();
-        return files;
+        return file.listFiles();
     }
 
     public void initAudio() {
